@@ -377,7 +377,7 @@ public class Gallery130152 extends AndromoActivity {
                     if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                             // Explain why storage access is needed, then ask again on the positive button
-                            new android.support.v7.app.c.a(this).b(this.getString(R.string.file_save_permission_request)).a(new DialogInterface.OnClickListener() {
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(this.getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(final DialogInterface dialogInterface, final int n) {
                                     switch (n) {
@@ -391,7 +391,7 @@ public class Gallery130152 extends AndromoActivity {
                                         }
                                     }
                                 }
-                            }).b(new DialogInterface.OnClickListener() {
+                            }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(final DialogInterface dialogInterface, final int n) {
                                     switch (n) {
@@ -403,7 +403,7 @@ public class Gallery130152 extends AndromoActivity {
                                         }
                                     }
                                 }
-                            }).a().show();
+                            }).create().show();
                             break;
                         }
                         ActivityCompat.requestPermissions(this, new String[] {

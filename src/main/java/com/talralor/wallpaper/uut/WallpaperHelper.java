@@ -1,0 +1,22 @@
+package com.talralor.wallpaper.uut;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Build;
+
+public final class WallpaperHelper {
+
+    // WallpaperManager.setStream came with API 5.
+    public static boolean hasStreamSupport() {
+        return Build.VERSION.SDK_INT >= 5;
+    }
+
+    // The system's wallpaper picker, live wallpapers included, came with API 7.
+    public static boolean hasWallpaperPicker() {
+        return Build.VERSION.SDK_INT >= 7;
+    }
+
+    public static void openWallpaperPicker(final Activity activity) {
+        activity.startActivity(new Intent(Intent.ACTION_SET_WALLPAPER));
+    }
+}
