@@ -145,7 +145,8 @@ public class Gallery130152 extends AndromoActivity {
                 }
                 catch (IOException ex) {
                     ex.printStackTrace();
-                    return parse2;
+                    file.delete();
+                    return null;
                 }
             }
             return parse2;
@@ -230,7 +231,12 @@ public class Gallery130152 extends AndromoActivity {
                         // can show the success toast. It is lowered again if the stream fails.
                         this.wallpaperSetPending = true;
                         final InputStream open = this.getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(open);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(open);
+                        }
+                        finally {
+                            open.close();
+                        }
                         this.getActivityTitleForAnalytics();
                     }
                     catch (IOException ex) {
@@ -248,6 +254,10 @@ public class Gallery130152 extends AndromoActivity {
                 return;
             }
             final Uri copyAssetToPictures = this.copyAssetToPictures(n, this.canSetWallpaper);
+            if (copyAssetToPictures == null) {
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                return;
+            }
             final File file = new File(copyAssetToPictures.getPath());
             final String absolutePath = file.getAbsolutePath();
             // The copied file is looked up by its path so an existing MediaStore row is reused. A
@@ -265,6 +275,9 @@ public class Gallery130152 extends AndromoActivity {
                 final ContentValues contentValues = new ContentValues();
                 contentValues.put("_data", absolutePath);
                 uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            }
+            if (query != null) {
+                query.close();
             }
             if (uri == null) {
                 return;
@@ -292,7 +305,12 @@ public class Gallery130152 extends AndromoActivity {
                         try {
                             this.wallpaperSetPending = true;
                             final InputStream open2 = this.getResources().getAssets().open(assetPath2);
-                            WallpaperManager.getInstance(this).setStream(open2);
+                            try {
+                                WallpaperManager.getInstance(this).setStream(open2);
+                            }
+                            finally {
+                                open2.close();
+                            }
                             this.getActivityTitleForAnalytics();
                         }
                         catch (IOException ex3) {
