@@ -47,8 +47,7 @@ public abstract class AndromoActivity extends AppCompatActivity {
             if (parent != null) {
                 try {
                     final Intent intent = new Intent(this, Class.forName(parent));
-                    // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-                    intent.addFlags(67108864);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     this.startActivity(intent);
                     this.finish();
                     return true;

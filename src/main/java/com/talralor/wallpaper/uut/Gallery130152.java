@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -107,7 +108,7 @@ public class Gallery130152 extends AndromoActivity {
                 s = "wallpaper";
             }
             Object publicDirectory;
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 publicDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Teen HD Wallpaper");
             }
             else {
@@ -223,7 +224,7 @@ public class Gallery130152 extends AndromoActivity {
      */
     private void applyWallpaper(final int n) {
         if (this.canSetWallpaper) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.hasStreamSupport()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.hasStreamSupport()) {
                 final String assetPath = this.getAssetPath(n);
                 if (assetPath != "") {
                     try {
@@ -285,12 +286,10 @@ public class Gallery130152 extends AndromoActivity {
             final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
             intent.setDataAndType(uri, "image/*");
             intent.putExtra("mimeType", "image/*");
-            // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION, so the
-            // receiving app can open the content URI.
-            intent.addFlags(3);
+            // The receiving app is granted access so it can open the content URI.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             final Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            chooser.addFlags(268435456);
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.getActivityTitleForAnalytics();
             try {
                 this.startActivity(chooser);
@@ -368,9 +367,9 @@ public class Gallery130152 extends AndromoActivity {
     public boolean onContextItemSelected(final MenuItem menuItem) {
         boolean b = true;
         final int itemId = menuItem.getItemId();
-        // -1 is RecyclerView.NO_POSITION. The menu was built while the holder had no adapter
-        // position, so there is no photo to act on.
-        if (itemId == -1) {
+        // The menu was built while the holder had no adapter position, so there is no photo to act
+        // on.
+        if (itemId == RecyclerView.NO_POSITION) {
             b = super.onContextItemSelected(menuItem);
         }
         else {
@@ -390,18 +389,16 @@ public class Gallery130152 extends AndromoActivity {
                     // in step with case 2 there.
                     this.permissionRequestCode = 2;
                     this.pendingItemId = itemId;
-                    // 0 is PackageManager.PERMISSION_GRANTED. Once storage permission is held, the
-                    // wallpaper is applied straight away.
-                    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                    // Once storage permission is held, the wallpaper is applied straight away.
+                    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                             // Explain why storage access is needed, then ask again on the positive button
                             new android.support.v7.app.AlertDialog.Builder(this).setMessage(this.getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(final DialogInterface dialogInterface, final int n) {
                                     switch (n) {
-                                        // -1 is DialogInterface.BUTTON_POSITIVE. Any other button
-                                        // leaves the permission unrequested.
-                                        case -1: {
+                                        // Any other button leaves the permission unrequested.
+                                        case DialogInterface.BUTTON_POSITIVE: {
                                             ActivityCompat.requestPermissions(Gallery130152.this, new String[] {
                                                     "android.permission.WRITE_EXTERNAL_STORAGE"
                                             }, Gallery130152.this.permissionRequestCode);
@@ -551,7 +548,7 @@ public class Gallery130152 extends AndromoActivity {
             case 2: {
                 // The grant array can be empty when the permission request is interrupted. The
                 // wallpaper is applied only if the first result is granted.
-                if (array2.length <= 0 || array2[0] != 0) {
+                if (array2.length <= 0 || array2[0] != PackageManager.PERMISSION_GRANTED) {
                     break;
                 }
                 this.applyWallpaper(this.pendingItemId);
@@ -662,8 +659,7 @@ public class Gallery130152 extends AndromoActivity {
                     // does nothing.
                     final Class<?> forName = Class.forName("com.talralor.wallpaper.uut.Gallery130152_Content");
                     final Intent intent = new Intent(Gallery130152.this, forName);
-                    // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-                    intent.addFlags(67108864);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // The detail screen receives the tapped position under "index_position".
                     intent.putExtra("index_position", adapterPosition);
                     DetailNavigator.open(Gallery130152.this, intent);

@@ -8,12 +8,12 @@ public final class WallpaperHelper {
 
     // WallpaperManager.setStream came with API 5.
     public static boolean hasStreamSupport() {
-        return Build.VERSION.SDK_INT >= 5;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR;
     }
 
     // The system's wallpaper picker, live wallpapers included, came with API 7.
     public static boolean hasWallpaperPicker() {
-        return Build.VERSION.SDK_INT >= 7;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1;
     }
 
     public static void openWallpaperPicker(final Activity activity) {
