@@ -3,7 +3,6 @@ package com.talralor.wallpaper.uut;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 public abstract class AndromoActivity extends AppCompatActivity {
@@ -29,7 +28,7 @@ public abstract class AndromoActivity extends AppCompatActivity {
         super.onCreate(bundle);
         this.setContentView();
         if (this.isToolbarEnabled()) {
-            this.setSupportActionBar((Toolbar)this.findViewById(R.id.toolbar));
+            this.setSupportActionBar(this.findViewById(R.id.toolbar));
             this.getSupportActionBar().setDisplayHomeAsUpEnabled(this.isParentReachable());
         }
     }

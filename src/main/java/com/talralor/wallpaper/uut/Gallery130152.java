@@ -107,17 +107,17 @@ public class Gallery130152 extends AndromoActivity {
                 substring = ".jpg";
                 s = "wallpaper";
             }
-            Object publicDirectory;
+            File publicDirectory;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 publicDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Teen HD Wallpaper");
             }
             else {
                 publicDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Teen HD Wallpaper");
             }
-            if (!((File)publicDirectory).exists()) {
-                ((File)publicDirectory).mkdirs();
+            if (!publicDirectory.exists()) {
+                publicDirectory.mkdirs();
             }
-            final String absolutePath = ((File)publicDirectory).getAbsolutePath();
+            final String absolutePath = publicDirectory.getAbsolutePath();
             String uniqueFilePath = null;
             if (absolutePath != null) {
                 uniqueFilePath = uniqueFilePath(absolutePath, s, substring);
@@ -470,7 +470,7 @@ public class Gallery130152 extends AndromoActivity {
             this.adPlacement = Prefs.getAdPlacement(this);
         }
         this.setToolbarTitle(R.string.Gallery130152_activity_title);
-        this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
+        this.recyclerView = this.findViewById(R.id.recycler);
         if (this.recyclerView != null) {
             final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
             // Cells are sized from a third of the shorter screen side. On a 1000x1920 display that
@@ -513,7 +513,7 @@ public class Gallery130152 extends AndromoActivity {
             }
             this.recyclerView.setAdapter(this.adapter);
         }
-        AdHelper.loadBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdHelper.loadBanner(this, this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -592,7 +592,6 @@ public class Gallery130152 extends AndromoActivity {
 
 
         public PhotoAdapter(final Context context1) {
-            this.imageLoader = null;
             photoIndexArrayRes = R.array.Gallery130152_photo_index_files;
             resources = Gallery130152.this.getResources();
             // Item positions index this array, and getAssetPath uses the same positions on
@@ -638,13 +637,12 @@ public class Gallery130152 extends AndromoActivity {
 
             public PhotoViewHolder(final View itemView) {
                 super(itemView);
-                this.thumbnail = null;
                 itemView.setOnClickListener(this);
                 // The long-press menu is attached only when at least one menu action is enabled.
                 if (Gallery130152.this.canSetWallpaper || Gallery130152.this.canShare) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                this.thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+                this.thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Cells are square, with the side computed in onCreate.
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(Gallery130152.this.thumbnailSize, Gallery130152.this.thumbnailSize));

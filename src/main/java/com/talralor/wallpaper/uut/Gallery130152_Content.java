@@ -14,7 +14,7 @@ public class Gallery130152_Content extends AndromoActivity {
         this.setToolbarTitle(R.string.Gallery130152_activity_title);
         final int position = this.getIntent().getIntExtra("index_position", 0);
         final String path = "Gallery130152/gallery_751077_578290_130152/" + this.getResources().getStringArray(R.array.Gallery130152_photo_files)[position];
-        final ImageView photo = (ImageView)this.findViewById(R.id.photo);
+        final ImageView photo = this.findViewById(R.id.photo);
         photo.setTag(path);
         final BitmapDrawable load = ImageLoader.getInstance(this).load(path, new ImageLoadCallback(photo, path));
         if (load != null) {

@@ -131,7 +131,7 @@ public class Gallery130152Test {
         assertEquals(1, started.getIntExtra("index_position", -1));
 
         final Gallery130152_Content content = Robolectric.buildActivity(Gallery130152_Content.class, started).setup().get();
-        final Bitmap shown = awaitBitmap((ImageView) content.findViewById(R.id.photo));
+        final Bitmap shown = awaitBitmap(content.findViewById(R.id.photo));
         assertTrue(shown.sameAs(this.assetBitmap(this.array(R.array.Gallery130152_photo_files)[1])));
         assertEquals(ActionBar.DISPLAY_HOME_AS_UP, content.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
         shadowOf(content).clickMenuItem(android.R.id.home);
