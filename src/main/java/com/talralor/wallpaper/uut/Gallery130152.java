@@ -73,39 +73,39 @@ public class Gallery130152 extends AndromoActivity {
         this.layoutType = 1;
     }
 
-    private Uri copyAssetToPictures(final int n, final boolean b) {
+    private Uri copyAssetToPictures(final int position, final boolean asWallpaper) {
         File file;
         // The loop body runs at most once. Each break leads to a null return, and every other path
         // returns from inside the loop.
         while (true) {
-            final String assetPath = this.getAssetPath(n);
+            final String assetPath = this.getAssetPath(position);
             if (assetPath == "") {
                 break;
             }
 
-            final Uri parse = Uri.parse(assetPath);
-            if (parse == null) {
+            final Uri assetUri = Uri.parse(assetPath);
+            if (assetUri == null) {
                 break;
             }
 
-            final String lastPathSegment = parse.getLastPathSegment();
+            final String lastPathSegment = assetUri.getLastPathSegment();
             // The extension keeps its leading dot, so "photo.png" gives ".png".
-            String substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
-            String s = "image";
-            // When b is true the file is saved under the base name "wallpaper". Otherwise the
-            // asset's own file name is used as the base.
-            if (!b) {
+            String extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+            String baseName = "image";
+            // When asWallpaper is true the file is saved under the base name "wallpaper". Otherwise
+            // the asset's own file name is used as the base.
+            if (!asWallpaper) {
                 if (lastPathSegment != null && !"".equals(lastPathSegment)) {
-                    s = lastPathSegment;
+                    baseName = lastPathSegment;
                 } else {
-                    substring = ".jpg";
+                    extension = ".jpg";
                 }
             } else if (lastPathSegment != null && !"".equals(lastPathSegment)) {
-                s = "wallpaper";
-                substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                baseName = "wallpaper";
+                extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
             } else {
-                substring = ".jpg";
-                s = "wallpaper";
+                extension = ".jpg";
+                baseName = "wallpaper";
             }
             File publicDirectory;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
@@ -120,18 +120,18 @@ public class Gallery130152 extends AndromoActivity {
             final String absolutePath = publicDirectory.getAbsolutePath();
             String uniqueFilePath = null;
             if (absolutePath != null) {
-                uniqueFilePath = uniqueFilePath(absolutePath, s, substring);
+                uniqueFilePath = uniqueFilePath(absolutePath, baseName, extension);
             }
 
-            Uri parse2;
+            Uri fileUri;
             if (uniqueFilePath != null) {
-                parse2 = Uri.parse(uniqueFilePath);
+                fileUri = Uri.parse(uniqueFilePath);
             }
             else {
-                parse2 = null;
+                fileUri = null;
             }
-            if (parse2 != null) {
-                file = new File(parse2.getPath());
+            if (fileUri != null) {
+                file = new File(fileUri.getPath());
             }
             else {
                 file = null;
@@ -141,8 +141,8 @@ public class Gallery130152 extends AndromoActivity {
                     copyStream(this.getResources().getAssets().openFd(assetPath), file);
                     // This asks the media scanner to index the new file, so the MediaStore lookup
                     // in applyWallpaper can find a row for it.
-                    this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", parse2));
-                    return parse2;
+                    this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
+                    return fileUri;
                 }
                 catch (IOException ex) {
                     ex.printStackTrace();
@@ -150,31 +150,31 @@ public class Gallery130152 extends AndromoActivity {
                     return null;
                 }
             }
-            return parse2;
+            return fileUri;
         }
         return null;
     }
 
-    private String getAssetPath(final int n) {
-        String[] stringArray = this.getResources().getStringArray(R.array.Gallery130152_photo_files);
-        // n must be a valid index into the photo_files array. It is an adapter position, so this
-        // array must list the photos in the same order as the index array the adapter shows.
-        if (stringArray[n] != "") {
-            return "Gallery130152/gallery_751077_578290_130152/" + stringArray[n];
+    private String getAssetPath(final int position) {
+        String[] photoFiles = this.getResources().getStringArray(R.array.Gallery130152_photo_files);
+        // position must be a valid index into the photo_files array. It is an adapter position, so
+        // this array must list the photos in the same order as the index array the adapter shows.
+        if (photoFiles[position] != "") {
+            return "Gallery130152/gallery_751077_578290_130152/" + photoFiles[position];
         }
         return "";
     }
 
     // Appends an increasing number to the name until no file with that name exists
-    private static String uniqueFilePath(final String parent, final String s, final String s2) {
-        String string = s + s2;
-        File file = new File(parent, string);
+    private static String uniqueFilePath(final String parent, final String baseName, final String extension) {
+        String name = baseName + extension;
+        File file = new File(parent, name);
         // The first candidate has no number. Later candidates count up from 1, giving
         // wallpaper.jpg, then wallpaper1.jpg, then wallpaper2.jpg.
-        for (int n = 0; file.exists(); file = new File(parent, string)) {
-            string = s + ++n + s2;
+        for (int n = 0; file.exists(); file = new File(parent, name)) {
+            name = baseName + ++n + extension;
         }
-        return "file://" + parent + File.separator + string;
+        return "file://" + parent + File.separator + name;
     }
 
     private static void copyStream(final AssetFileDescriptor assetFileDescriptor, final File file) throws IOException {
@@ -183,15 +183,15 @@ public class Gallery130152 extends AndromoActivity {
         try {
             // Data is copied in 8 KB chunks until read returns -1. Each write covers only the
             // bytes actually read.
-            final byte[] array = new byte[8192];
+            final byte[] buffer = new byte[8192];
             bufferedInputStream = new BufferedInputStream(assetFileDescriptor.createInputStream());
             bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
             while (true) {
-                final int read = bufferedInputStream.read(array);
+                final int read = bufferedInputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                bufferedOutputStream.write(array, 0, read);
+                bufferedOutputStream.write(buffer, 0, read);
             }
         }
         catch (IOException ex2) {
@@ -222,21 +222,21 @@ public class Gallery130152 extends AndromoActivity {
      * Otherwise the asset is copied to Pictures, given a MediaStore content URI, and offered to a
      * "Set as" chooser.
      */
-    private void applyWallpaper(final int n) {
+    private void applyWallpaper(final int position) {
         if (this.canSetWallpaper) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.hasStreamSupport()) {
-                final String assetPath = this.getAssetPath(n);
+                final String assetPath = this.getAssetPath(position);
                 if (assetPath != "") {
                     try {
                         // The flag is raised before setStream so the WALLPAPER_CHANGED receiver
                         // can show the success toast. It is lowered again if the stream fails.
                         this.wallpaperSetPending = true;
-                        final InputStream open = this.getResources().getAssets().open(assetPath);
+                        final InputStream stream = this.getResources().getAssets().open(assetPath);
                         try {
-                            WallpaperManager.getInstance(this).setStream(open);
+                            WallpaperManager.getInstance(this).setStream(stream);
                         }
                         finally {
-                            open.close();
+                            stream.close();
                         }
                         this.getActivityTitleForAnalytics();
                     }
@@ -250,16 +250,16 @@ public class Gallery130152 extends AndromoActivity {
             if (!this.canSetWallpaper) {
                 return;
             }
-            final String assetPath2 = this.getAssetPath(n);
-            if (assetPath2 == "") {
+            final String assetPath = this.getAssetPath(position);
+            if (assetPath == "") {
                 return;
             }
-            final Uri copyAssetToPictures = this.copyAssetToPictures(n, this.canSetWallpaper);
-            if (copyAssetToPictures == null) {
+            final Uri copyUri = this.copyAssetToPictures(position, this.canSetWallpaper);
+            if (copyUri == null) {
                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 return;
             }
-            final File file = new File(copyAssetToPictures.getPath());
+            final File file = new File(copyUri.getPath());
             final String absolutePath = file.getAbsolutePath();
             // The copied file is looked up by its path so an existing MediaStore row is reused. A
             // new row is inserted only when none matches and the file exists.
@@ -300,15 +300,15 @@ public class Gallery130152 extends AndromoActivity {
                     return;
                 }
                 try {
-                    if (assetPath2 != "") {
+                    if (assetPath != "") {
                         try {
                             this.wallpaperSetPending = true;
-                            final InputStream open2 = this.getResources().getAssets().open(assetPath2);
+                            final InputStream stream = this.getResources().getAssets().open(assetPath);
                             try {
-                                WallpaperManager.getInstance(this).setStream(open2);
+                                WallpaperManager.getInstance(this).setStream(stream);
                             }
                             finally {
-                                open2.close();
+                                stream.close();
                             }
                             this.getActivityTitleForAnalytics();
                         }
@@ -365,19 +365,19 @@ public class Gallery130152 extends AndromoActivity {
 
     @Override
     public boolean onContextItemSelected(final MenuItem menuItem) {
-        boolean b = true;
+        boolean handled = true;
         final int itemId = menuItem.getItemId();
         // The menu was built while the holder had no adapter position, so there is no photo to act
         // on.
         if (itemId == RecyclerView.NO_POSITION) {
-            b = super.onContextItemSelected(menuItem);
+            handled = super.onContextItemSelected(menuItem);
         }
         else {
             // Group ids must match those added in onCreateContextMenu: 1 is set wallpaper and 3 is
             // share. The item id is the adapter position.
             switch (menuItem.getGroupId()) {
                 default: {
-                    b = super.onContextItemSelected(menuItem);
+                    handled = super.onContextItemSelected(menuItem);
                     break;
                 }
                 case 1: {
@@ -395,8 +395,8 @@ public class Gallery130152 extends AndromoActivity {
                             // Explain why storage access is needed, then ask again on the positive button
                             new android.support.v7.app.AlertDialog.Builder(this).setMessage(this.getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
-                                public final void onClick(final DialogInterface dialogInterface, final int n) {
-                                    switch (n) {
+                                public final void onClick(final DialogInterface dialogInterface, final int which) {
+                                    switch (which) {
                                         // Any other button leaves the permission unrequested.
                                         case DialogInterface.BUTTON_POSITIVE: {
                                             ActivityCompat.requestPermissions(Gallery130152.this, new String[] {
@@ -408,8 +408,8 @@ public class Gallery130152 extends AndromoActivity {
                                 }
                             }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
-                                public final void onClick(final DialogInterface dialogInterface, final int n) {
-                                    switch (n) {
+                                public final void onClick(final DialogInterface dialogInterface, final int which) {
+                                    switch (which) {
                                         case -1: {
                                             ActivityCompat.requestPermissions(Gallery130152.this, new String[] {
                                                     "android.permission.WRITE_EXTERNAL_STORAGE"
@@ -456,7 +456,7 @@ public class Gallery130152 extends AndromoActivity {
                 }
             }
         }
-        return b;
+        return handled;
     }
 
     @Override
@@ -539,16 +539,16 @@ public class Gallery130152 extends AndromoActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
-        switch (n) {
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        switch (requestCode) {
             default: {
-                super.onRequestPermissionsResult(n, array, array2);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
             }
             case 2: {
                 // The grant array can be empty when the permission request is interrupted. The
                 // wallpaper is applied only if the first result is granted.
-                if (array2.length <= 0 || array2[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     break;
                 }
                 this.applyWallpaper(this.pendingItemId);
@@ -591,16 +591,16 @@ public class Gallery130152 extends AndromoActivity {
 
 
 
-        public PhotoAdapter(final Context context1) {
+        public PhotoAdapter(final Context context) {
             photoIndexArrayRes = R.array.Gallery130152_photo_index_files;
             resources = Gallery130152.this.getResources();
             // Item positions index this array, and getAssetPath uses the same positions on
             // photo_files. Both arrays need matching length and order.
             photoFiles = resources.getStringArray(photoIndexArrayRes);
 
-            this.context = context1;
-            this.inflater = LayoutInflater.from(context1);
-            this.imageLoader = ImageLoader.getInstance(context1);
+            this.context = context;
+            this.inflater = LayoutInflater.from(context);
+            this.imageLoader = ImageLoader.getInstance(context);
         }
 
         @Override
@@ -609,26 +609,26 @@ public class Gallery130152 extends AndromoActivity {
         }
 
         @Override
-        public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int n) {
+        public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
                 final PhotoViewHolder photoViewHolder = (PhotoViewHolder)viewHolder;
                 if (photoViewHolder != null && photoViewHolder.thumbnail != null) {
-                    final String string = "Gallery130152/gallery_751077_578290_130152/" + photoFiles[n];
-                    final ImageLoadCallback imageLoadCallback = new ImageLoadCallback(photoViewHolder.thumbnail, string);
+                    final String path = "Gallery130152/gallery_751077_578290_130152/" + photoFiles[position];
+                    final ImageLoadCallback imageLoadCallback = new ImageLoadCallback(photoViewHolder.thumbnail, path);
                     // The tag records the path being loaded for this view. When load returns a
                     // drawable at once, it is shown and the tag is cleared. Otherwise the callback
                     // is given the view and path.
-                    photoViewHolder.thumbnail.setTag(string);
-                    final BitmapDrawable load = this.imageLoader.load(string, imageLoadCallback);
-                    if (load != null) {
-                        photoViewHolder.thumbnail.setImageDrawable(load);
+                    photoViewHolder.thumbnail.setTag(path);
+                    final BitmapDrawable drawable = this.imageLoader.load(path, imageLoadCallback);
+                    if (drawable != null) {
+                        photoViewHolder.thumbnail.setImageDrawable(drawable);
                         photoViewHolder.thumbnail.setTag(null);
                     }
                 }
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
-            return new PhotoViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false));
+        public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+            return new PhotoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false));
         }
 
         public final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener
@@ -655,8 +655,8 @@ public class Gallery130152 extends AndromoActivity {
                 try {
                     // The detail activity is looked up by name. If the class is missing, the click
                     // does nothing.
-                    final Class<?> forName = Class.forName("com.talralor.wallpaper.uut.Gallery130152_Content");
-                    final Intent intent = new Intent(Gallery130152.this, forName);
+                    final Class<?> detailClass = Class.forName("com.talralor.wallpaper.uut.Gallery130152_Content");
+                    final Intent intent = new Intent(Gallery130152.this, detailClass);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // The detail screen receives the tapped position under "index_position".
                     intent.putExtra("index_position", adapterPosition);
