@@ -410,7 +410,7 @@ public class Gallery130152 extends AndromoActivity {
                                 @Override
                                 public final void onClick(final DialogInterface dialogInterface, final int which) {
                                     switch (which) {
-                                        case -1: {
+                                        case DialogInterface.BUTTON_POSITIVE: {
                                             ActivityCompat.requestPermissions(Gallery130152.this, new String[] {
                                                     "android.permission.WRITE_EXTERNAL_STORAGE"
                                             }, Gallery130152.this.permissionRequestCode);
