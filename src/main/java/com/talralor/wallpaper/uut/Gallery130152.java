@@ -585,7 +585,7 @@ public class Gallery130152 extends AndromoActivity {
 
 
 
-        String[] photoFiles;
+        String[] photoIndexFiles;
         int photoIndexArrayRes;
         Resources resources;
 
@@ -596,7 +596,7 @@ public class Gallery130152 extends AndromoActivity {
             resources = Gallery130152.this.getResources();
             // Item positions index this array, and getAssetPath uses the same positions on
             // photo_files. Both arrays need matching length and order.
-            photoFiles = resources.getStringArray(photoIndexArrayRes);
+            photoIndexFiles = resources.getStringArray(photoIndexArrayRes);
 
             this.context = context;
             this.inflater = LayoutInflater.from(context);
@@ -605,14 +605,14 @@ public class Gallery130152 extends AndromoActivity {
 
         @Override
         public final int getItemCount() {
-            return photoFiles.length;
+            return photoIndexFiles.length;
         }
 
         @Override
         public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
                 final PhotoViewHolder photoViewHolder = (PhotoViewHolder)viewHolder;
                 if (photoViewHolder != null && photoViewHolder.thumbnail != null) {
-                    final String path = "Gallery130152/gallery_751077_578290_130152/" + photoFiles[position];
+                    final String path = "Gallery130152/gallery_751077_578290_130152/" + photoIndexFiles[position];
                     final ImageLoadCallback imageLoadCallback = new ImageLoadCallback(photoViewHolder.thumbnail, path);
                     // The tag records the path being loaded for this view. When load returns a
                     // drawable at once, it is shown and the tag is cleared. Otherwise the callback
